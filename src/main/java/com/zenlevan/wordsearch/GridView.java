@@ -57,6 +57,7 @@ public class GridView extends View {
 																			} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 																				if (firstCell != null) {
 																					PointF origin = getCellCenter(firstCell);
+																					origin.offset(offsetX, offsetY);
 																					double distance = Math.sqrt(Math.pow(
 																					        e.getX()
 																					                - origin.x,
@@ -266,6 +267,7 @@ public class GridView extends View {
 			if (gridDump != null && gridDump.length() > 0) {
 				try {
 					grid.load(gridDump);
+					startTime.setToNow();
 					onGridReadyListener.onGridReady();
 				} catch (Exception e) {
 					(new CreateGridTask()).execute();
