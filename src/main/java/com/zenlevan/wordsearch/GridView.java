@@ -41,7 +41,7 @@ public class GridView extends View {
 	private final Time						startTime				= new Time();
 	private OnGridReadyListener				onGridReadyListener;
 	private OnWordFoundListener				onWordFoundListener;
-	private android.view.View.OnTouchListener	touchListener			= new android.view.View.OnTouchListener() {
+	private View.OnTouchListener			touchListener			= new View.OnTouchListener() {
 																		
 																		Cell	firstCell;
 																		Word	selectedWord;
