@@ -33,8 +33,8 @@ public class WordSearchActivity extends Activity implements GridView.OnGridReady
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		gridView = (GridView) findViewById(R.id.grid);
-		wordsView = (TextView) findViewById(R.id.words);
+		gridView = findViewById(R.id.grid);
+		wordsView = findViewById(R.id.words);
 		wordsView.setMovementMethod(new ScrollingMovementMethod());
 		gridView.setOnGridReadyListener(this);
 		gridView.setOnWordFoundListener(this);
